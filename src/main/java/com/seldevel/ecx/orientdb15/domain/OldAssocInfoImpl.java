@@ -55,7 +55,7 @@ public class OldAssocInfoImpl implements OldAssocInfo {
 
 		// Checked before opening, since opening creates the database; the flag marks when the
 		// index must be added.
-		File graphDbFile = new File(ecxGraphDb + File.separator + "database.ocf");
+		File graphDbFile = new File(ecxGraphDb + File.separator + ORIENTDB_DB_FILENAME);
 		if(!graphDbFile.exists()) {
 			newDb=true;
 		}
