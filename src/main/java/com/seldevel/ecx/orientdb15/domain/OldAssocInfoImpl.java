@@ -91,12 +91,12 @@ public class OldAssocInfoImpl implements OldAssocInfo {
 		Object outNameObj = outVertex.getProperty("name");
 		Object inNameObj = inVertex.getProperty("name");
 		return String.format("%s<>%s<>%s<>%s<>%s<>%s<>%s", 
-			(String) outVertex.getProperty("type"),
-			(String)outVertex.getProperty("resourceId"),
-			(outNameObj!=null)? (String)outNameObj: "NOTSET",
-			(String) inVertex.getProperty("type"),
-			(String)inVertex.getProperty("resourceId"),
-			(inNameObj!=null)? (String) inNameObj: "NOTSET",
+			outVertex.getProperty("type"),
+			outVertex.getProperty("resourceId"),
+			(outNameObj!=null)? outNameObj: "NOTSET",
+			inVertex.getProperty("type"),
+			inVertex.getProperty("resourceId"),
+			(inNameObj!=null)? inNameObj: "NOTSET",
 			label);
 	}
 	
