@@ -5,7 +5,6 @@ import com.orientechnologies.orient.core.config.OGlobalConfiguration;
 import com.orientechnologies.orient.core.db.ODatabaseRecordThreadLocal;
 import com.tinkerpop.blueprints.Direction;
 import com.tinkerpop.blueprints.Edge;
-import com.tinkerpop.blueprints.Parameter;
 import com.tinkerpop.blueprints.Vertex;
 import com.tinkerpop.blueprints.impls.orient.OrientGraph;
 
@@ -80,7 +79,7 @@ public class OldAssocInfoImpl implements OldAssocInfo {
 	}
 	
 	private void initDb() {
-		graph.createKeyIndex("resourceId", Vertex.class, new Parameter[0]);
+		graph.createKeyIndex("resourceId", Vertex.class);
 	}
 	
 	/**
